@@ -1,0 +1,162 @@
+package com.sun.java.forum.util;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileFilter;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.Iterator;
+import java.util.StringTokenizer;
+import java.util.Vector;
+import java.util.jar.JarEntry;
+import java.util.jar.JarInputStream;
+
+/**
+ * Collects the Class objects of one package found on the class path, from both directories and JAR
+ * files. The class is also its own FileFilter for directory listing.
+ */
+public class ListPackageContents implements FileFilter {
+    private static final String CLASS_PATH = System.getProperty ("java.class.path");
+    private static final String PATH_SEPARATOR = System.getProperty ("path.separator");
+    private static final String FILE_SEPARATOR = System.getProperty ("file.separator");
+    /**
+     * This is the length of the first class path entry plus one. For example, "lib:app" with ':'
+     * gives 4. That many characters are cut off each file path.
+     */
+    private static int WORKING_DIR_INDEX =
+        CLASS_PATH.indexOf (PATH_SEPARATOR) + 1;
+
+    // WORKING_DIR_INDEX could really be 0.
+
+    private static final String CLASS_EXTENSION = ".class";
+
+    /**
+     * As a Java string this is the regex \\, which matches one literal backslash for replaceAll.
+     * Other separators, such as /, are used as the regex unchanged.
+     */
+    private String fileRegex = "\\\\";
+    private Vector packageContents = new Vector ();
+
+    public ListPackageContents (Package pack, boolean inclSub) 
+    {
+        if (!"\\".equals(FILE_SEPARATOR))
+            fileRegex = FILE_SEPARATOR;
+
+        StringTokenizer tokens = new StringTokenizer (CLASS_PATH, PATH_SEPARATOR);
+        while (tokens.hasMoreTokens ()) {
+            File file = new File (tokens.nextToken ());
+            if (!file.exists ()) {
+            } else if (file.isDirectory ()) {
+                // dirNameL skips the root and its trailing separator. Root /cp gives 4, so
+                // /cp/java/lang becomes java/lang.
+                checkDirectoryContents (file, pack, file.getAbsolutePath ().length () + 1, inclSub);
+            } else {
+                try {
+                    // Any entry that is not a directory is read as a JAR. A failure is printed and
+                    // the scan goes on with the next entry.
+                    checkJARFileContents (file, pack, null);
+                } catch (Exception e) {
+                    e.printStackTrace ();
+                } // end of try-catch
+            } // end of else
+        } // end of while
+    }
+
+    public boolean accept (File pathName) {
+        if (!pathName.exists ()) {
+            return false;
+        } else {
+            if (pathName.isDirectory ())
+                return true;
+            else {
+                try {
+                    return pathName.getName ().endsWith (CLASS_EXTENSION);
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        }
+    }
+
+    private void checkDirectoryContents (File directory, Package pack,
+                                         int dirNameL, boolean inclSub) {
+        File[] files = directory.listFiles (this);
+        for (int i=0; i<files.length; i++) {
+            File file = files [i];
+            String pName = file.getAbsolutePath ().substring (dirNameL);
+            pName = pName.replaceAll (fileRegex, ".");            
+            if (!file.exists ()) {
+            } else {
+                // Descends into ancestors of the package and, with inclSub, into subpackages.
+                // Matching is a plain string prefix of the dotted name.
+                if ( file.isDirectory () &&
+                     (pack.getName ().startsWith (pName) ||
+                      (inclSub && pName.startsWith (pack.getName ())) ) )
+                    {
+                    checkDirectoryContents (file, pack, dirNameL, inclSub);
+                } else {
+                    String filePath = file.getPath ();
+
+                    String className = filePath.substring (WORKING_DIR_INDEX, filePath.length ());
+                    // substract WORKING_DIR_PATH and then change \\ to .
+                    className = className.replace (FILE_SEPARATOR.charAt (0), '.');
+                    if (className.startsWith (pack.getName ())) {
+                        className = className.substring (0, className.length ()-6);
+                        try {
+                            // Loading with initialize set to true runs static initializers. Only
+                            // ClassNotFoundException is ignored.
+                            packageContents.add (Class.forName (className, true,
+                                                                ClassLoader.getSystemClassLoader ()));
+                        } catch (ClassNotFoundException cnfe) { }
+                    } // end of if                    
+                } // end of else
+            } // end of else
+        } // end of for            
+    }
+
+    private void checkJARFileContents (File jarFile, Package pack, String packageName)
+        throws Exception {
+        if (pack != null)
+            packageName = pack.getName ();
+
+        URL[] urls = {new URL ("file:".concat (jarFile.getAbsolutePath ()))};
+        URLClassLoader classLoader = new URLClassLoader (urls,
+                ClassLoader.getSystemClassLoader ());
+        InputStream is = new BufferedInputStream (new FileInputStream (jarFile));
+        JarInputStream jis = new JarInputStream (is);
+        JarEntry entry;
+        while ((entry = jis.getNextJarEntry ()) != null) {
+            try {
+                String className = entry.getName ().replace ('/', '.');
+                // Entries in subpackages also pass this prefix test, whatever inclSub is.
+                if (className.startsWith (packageName) &&
+                    className.endsWith (CLASS_EXTENSION)) {
+                    className = className.substring (0, className.length ()-6);
+                    packageContents.add (Class.forName (className, true, classLoader));
+                } // end of if
+            } catch (Exception e) {} // end of try-catch
+        }
+
+    }
+
+    /**
+     * Returns the live Vector, not a copy.
+     */
+    public Vector getPackageContents () {
+        return packageContents;
+    }
+    public static void main (String[] args)
+    {
+        ListPackageContents lpc =
+            new ListPackageContents (Package.getPackage ("java.lang"), true);
+        for (Iterator iter = lpc.getPackageContents ().iterator ();
+             iter.hasNext ();) {
+            Object item = iter.next ();
+            System.out.println (item);
+        }
+
+    }
+
+} // ListPackageContents
