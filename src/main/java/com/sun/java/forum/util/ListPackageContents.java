@@ -21,15 +21,6 @@ public class ListPackageContents implements FileFilter {
     private static final String CLASS_PATH = System.getProperty ("java.class.path");
     private static final String PATH_SEPARATOR = System.getProperty ("path.separator");
     private static final String FILE_SEPARATOR = System.getProperty ("file.separator");
-    /**
-     * This is the length of the first class path entry plus one. For example, "lib:app" with ':'
-     * gives 4. That many characters are cut off each file path.
-     */
-    private static int WORKING_DIR_INDEX =
-        CLASS_PATH.indexOf (PATH_SEPARATOR) + 1;
-
-    // WORKING_DIR_INDEX could really be 0.
-
     private static final String CLASS_EXTENSION = ".class";
 
     /**
@@ -97,11 +88,8 @@ public class ListPackageContents implements FileFilter {
                     {
                     checkDirectoryContents (file, pack, dirNameL, inclSub);
                 } else {
-                    String filePath = file.getPath ();
-
-                    String className = filePath.substring (WORKING_DIR_INDEX, filePath.length ());
-                    // substract WORKING_DIR_PATH and then change \\ to .
-                    className = className.replace (FILE_SEPARATOR.charAt (0), '.');
+                    // pName is already the dotted name relative to this class path entry.
+                    String className = pName;
                     if (className.startsWith (pack.getName ())) {
                         className = className.substring (0, className.length ()-6);
                         try {

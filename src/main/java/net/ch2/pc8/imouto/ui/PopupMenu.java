@@ -209,6 +209,16 @@ public class PopupMenu implements SelectionListener {
             // For a CHECK item, SWT has already toggled the state when this event arrives. true
             // means the user just checked it.
             if (menuItem.getSelection()) {
+                //スレッドは一度しか開始できないので、一度動いた部品は新しく作り直す。
+                if (imoutoTalkThreadBase.getState() != Thread.State.NEW) {
+                    try {
+                        imoutoTalkThreadBase = (ImoutoTalkThreadBase)imoutoTalkThreadBase.getClass()
+                            .getConstructor(new Class[] {Mediator.class}).newInstance(new Object[] {mediator});
+                    } catch (ReflectiveOperationException e) {
+                        e.printStackTrace();
+                    }
+                    map.put(menuItem, imoutoTalkThreadBase);
+                }
                 this.mediator.startThread(imoutoTalkThreadBase);
             } else {
                 //選択が解除された場合
