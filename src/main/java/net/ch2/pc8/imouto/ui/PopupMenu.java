@@ -46,7 +46,7 @@ public class PopupMenu implements SelectionListener {
 
     /**
      * Maps each check item of the 部品 submenu to the thread instance built for it. It is filled
-     * once, in the constructor.
+     * in the constructor, and widgetSelected puts a new instance for a part that ran before.
      */
     private HashMap map;
 
