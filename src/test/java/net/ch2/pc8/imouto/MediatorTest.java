@@ -46,7 +46,7 @@ public class MediatorTest extends MediatorTestBase {
         start(() -> {
             for (int i = 0; i < hours.length; i++) {
                 setClock(hours[i], 30, 0);
-                ui(() -> { mediator.getImouto().greet(); return null; });
+                act(() -> mediator.getImouto().greet());
                 assertTrue(hours[i] + "時", ui(this::log).endsWith(expected[i]));
             }
         });
@@ -107,12 +107,12 @@ public class MediatorTest extends MediatorTestBase {
         start(() -> {
             sayAndWait("やあ", "こんにちは、おにーちゃん。");
             assertEquals(new Point(120, 220), ui(() -> mediator.getShellOfDesktopShell().getSize()));
-            ui(() -> { key(input(), 0, SWT.ESC); return null; });
+            act(() -> key(input(), 0, SWT.ESC));
             assertFalse(ui(mediator::isTalkShellOpen));
             assertEquals(new Point(100, 200), ui(() -> mediator.getShellOfDesktopShell().getSize()));
-            ui(() -> { mouse(mediator.getShellOfDesktopShell(), SWT.MouseDoubleClick, 1, 10, 10); return null; });
+            act(() -> mouse(mediator.getShellOfDesktopShell(), SWT.MouseDoubleClick, 1, 10, 10));
             assertTrue(ui(mediator::isTalkShellOpen));
-            ui(() -> { key(input(), SWT.CTRL, 'w'); return null; });
+            act(() -> key(input(), SWT.CTRL, 'w'));
             assertFalse(ui(mediator::isTalkShellOpen));
         });
     }
@@ -123,24 +123,22 @@ public class MediatorTest extends MediatorTestBase {
         start(() -> {
             Shell her = ui(mediator::getShellOfDesktopShell);
             Point origin = ui(her::getLocation);
-            ui(() -> {
+            act(() -> {
                 mouse(her, SWT.MouseDown, 1, 10, 10);
                 mouse(her, SWT.MouseMove, 0, -40, 10);
                 mouse(her, SWT.MouseUp, 1, -40, 10);
-                return null;
             });
             x[0] = origin.x - 50;
             assertEquals(new Point(x[0], origin.y), ui(her::getLocation));
             assertEquals(String.valueOf(x[0]), readConfig().getProperty("desktopShell.x"));
-            ui(() -> {
+            act(() -> {
                 mouse(her, SWT.MouseDown, 1, 10, 10);
                 mouse(her, SWT.MouseMove, 0, -90, 10);
                 key(her, SWT.BUTTON1, SWT.ESC);
                 mouse(her, SWT.MouseUp, 1, -90, 10);
-                return null;
             });
             assertEquals(new Point(x[0], origin.y), ui(her::getLocation));
-            ui(() -> { mediator.getShellOfTalkShell().setLocation(100, 120); return null; });
+            act(() -> mediator.getShellOfTalkShell().setLocation(100, 120));
             assertEquals("120", readConfig().getProperty("talkShell.y"));
         });
         start(() -> {
@@ -177,7 +175,7 @@ public class MediatorTest extends MediatorTestBase {
         });
         assertTrue(mediator.isDesktopShellDisposed());
         assertTrue(tray[0].isDisposed());
-        start(() -> ui(() -> { key(mediator.getShellOfDesktopShell(), SWT.CTRL, 'w'); return null; }));
+        start(() -> act(() -> key(mediator.getShellOfDesktopShell(), SWT.CTRL, 'w')));
         assertTrue(mediator.isDesktopShellDisposed());
     }
 
@@ -186,12 +184,12 @@ public class MediatorTest extends MediatorTestBase {
         start(() -> {
             TrayItem tray = ui(() -> display.getSystemTray().getItem(0));
             assertEquals("偽いもうとデスクトップ", ui(tray::getToolTipText));
-            ui(() -> { tray.notifyListeners(SWT.MenuDetect, new org.eclipse.swt.widgets.Event()); return null; });
+            act(() -> tray.notifyListeners(SWT.MenuDetect, new org.eclipse.swt.widgets.Event()));
             assertTrue(ui(() -> menuItem("おしまい").getParent().isVisible()));
             ui(() -> { menuItem("おしまい").getParent().setVisible(false); return null; });
-            ui(() -> { mediator.getShellOfTalkShell().forceActive(); return null; });
+            act(() -> mediator.getShellOfTalkShell().forceActive());
             waitUntil("the talk window in front", 3000, () -> display.getActiveShell() == mediator.getShellOfTalkShell());
-            ui(() -> { tray.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event()); return null; });
+            act(() -> tray.notifyListeners(SWT.DefaultSelection, new org.eclipse.swt.widgets.Event()));
             waitUntil("her in front", 3000, () -> display.getActiveShell() == mediator.getShellOfDesktopShell());
         });
     }
@@ -208,11 +206,10 @@ public class MediatorTest extends MediatorTestBase {
                 logText().getStyleRangeAtOffset(offset + url.length() - 1).underlineStyle,
                 logText().getStyleRangeAtOffset(offset + url.length()).underlineStyle});
             assertArrayEquals(new int[] {SWT.UNDERLINE_SINGLE, SWT.UNDERLINE_LINK, SWT.UNDERLINE_LINK, SWT.UNDERLINE_SINGLE}, underlines);
-            ui(() -> {
+            act(() -> {
                 Point point = logText().getLocationAtOffset(offset + 3);
                 mouse(logText(), SWT.MouseDown, 1, point.x + 2, point.y + 2);
                 mouse(logText(), SWT.MouseUp, 1, point.x + 2, point.y + 2);
-                return null;
             });
             long end = System.currentTimeMillis() + 10000;
             while (!Files.exists(Paths.get("launched")) && System.currentTimeMillis() < end) Thread.sleep(100);

@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Properties;
@@ -61,7 +62,7 @@ public abstract class MediatorTestBase {
                 Files.copy(from, Paths.get("imouto").resolve(base.resolve("imouto").relativize(from).toString()));
             }
         }
-        Files.copy(base.resolve("icon.gif"), Paths.get("icon.gif"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(base.resolve("icon.gif"), Paths.get("icon.gif"), StandardCopyOption.REPLACE_EXISTING);
     }
 
     @After
@@ -120,6 +121,11 @@ public abstract class MediatorTestBase {
         return t;
     }
 
+    /** Runs on the UI thread. */
+    protected void act(Runnable action) {
+        display.syncExec(action);
+    }
+
     protected void waitUntil(String what, long millis, Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!ui(condition)) {
@@ -158,10 +164,9 @@ public abstract class MediatorTestBase {
 
     /** Types the text into the talk window and sends it with Ctrl-Enter. */
     protected void say(String text) throws Exception {
-        ui(() -> {
+        act(() -> {
             input().setText(text);
             key(input(), SWT.CTRL, SWT.CR);
-            return null;
         });
     }
 

@@ -27,10 +27,10 @@ public class MyStyledText extends StyledText {
         addListener(SWT.MouseUp, new Listener() {
             //リンクの上で左クリックされたらブラウザで開く
             public void handleEvent(Event e) {
-                if (e.button != 1) return;
                 int offset = getOffsetAtPoint(new Point(e.x, e.y));
+                if (e.button != 1 || offset == -1) return;
                 Matcher matcher = URL_PATTERN.matcher(getText());
-                while (offset != -1 && matcher.find()) {
+                while (matcher.find()) {
                     if (matcher.start() <= offset && offset < matcher.end()) {
                         Program.launch(matcher.group());
                     }
