@@ -72,6 +72,7 @@ public class Mediator {
 			fis = new FileInputStream("configuration/config");
 			properties = new MyProperties();
 			properties.load(fis);
+			fis.close();
 
 			// detects default imouto directory.
 			
@@ -150,7 +151,8 @@ public class Mediator {
 		talkShell = new TalkShell(this);
 		talkShell.setLayout(new BorderLayout());
 		talkShell.setText("talk to my little sister");
-		talkShell.setImage(new Image(null,"icon.gif"));		
+		// The desktop window's icon is shared, so a reopened talk window makes no new image.
+		talkShell.setImage(getShellOfDesktopShell().getImage());		
 	}
 	
 	public void openTalkShell() {
@@ -249,6 +251,7 @@ public class Mediator {
 			FileOutputStream fos = new FileOutputStream("configuration/config");
 			properties.store(fos,"Configration Infomation");
 			fos.flush();
+			fos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

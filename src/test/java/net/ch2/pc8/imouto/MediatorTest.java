@@ -3,6 +3,7 @@ package net.ch2.pc8.imouto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -11,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Shell;
@@ -84,18 +86,22 @@ public class MediatorTest extends MediatorTestBase {
     @Test
     public void sayingByeEndsTheProgram() throws Throwable {
         String[] seen = {""};
+        long[] slowest = {0};
         start(() -> {
             say("ばいばい");
             while (!display.isDisposed()) {
                 try {
+                    long asked = System.currentTimeMillis();
                     String log = ui(this::log);
+                    slowest[0] = Math.max(slowest[0], System.currentTimeMillis() - asked);
                     if (!log.isEmpty()) seen[0] = log;
-                } catch (org.eclipse.swt.SWTException ended) {
+                } catch (SWTException ended) {
                 }
                 Thread.sleep(100);
             }
         });
         assertTrue(seen[0], seen[0].endsWith("ばいばい\nばいばーい！\n"));
+        assertTrue("the windows answer while she talks and waits: " + slowest[0] + " ms", slowest[0] < 300);
         assertTrue(mediator.isDesktopShellDisposed());
     }
 
@@ -160,9 +166,13 @@ public class MediatorTest extends MediatorTestBase {
             assertEquals(new Rectangle(screen.width - 100, screen.height - 200, 100, 200), ui(this::herBounds));
             assertEquals("other", readConfig().getProperty("imouto.directoryName"));
         });
+        Files.createDirectories(Paths.get("imouto/broken/surface"));
+        Files.write(Paths.get("imouto/broken/surface/surface0000.png"), "not an image".getBytes("UTF-8"));
         start(() -> {
             assertEquals("other", ui(mediator::getImoutoDirectoryName));
             assertTrue(ui(() -> menuItem("いもうと", "other").getSelection()));
+            assertThrows(SWTException.class, () -> choose(true, "いもうと", "broken"));
+            choose(true, "いもうと", "other");
         });
     }
 

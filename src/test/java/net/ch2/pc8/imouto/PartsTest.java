@@ -6,8 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.management.ManagementFactory;
+import java.lang.management.ThreadMXBean;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+
+import net.ch2.pc8.imouto.util.MyUtil;
 
 import org.junit.Test;
 
@@ -21,6 +26,14 @@ public class PartsTest extends MediatorTestBase {
             Thread.sleep(100);
         }
         throw new AssertionError(name + " is not running");
+    }
+
+    /** Fails unless the thread is alive and spends under a fifth of a second on the CPU. */
+    private static void assertWaitsQuietly(Thread thread) throws InterruptedException {
+        ThreadMXBean threads = ManagementFactory.getThreadMXBean();
+        long cpu = threads.getThreadCpuTime(thread.getId());
+        Thread.sleep(1000);
+        assertTrue(thread.getName() + " waits", thread.isAlive() && threads.getThreadCpuTime(thread.getId()) - cpu < 200_000_000);
     }
 
     @Test
@@ -60,5 +73,34 @@ public class PartsTest extends MediatorTestBase {
             assertNotSame(first, running("ランダムトーク"));
             assertEquals(2, ui(this::log).split("おにーちゃんとおしゃべりしたいなー。。", -1).length - 1);
         });
+    }
+
+    @Test
+    public void partsWithNothingToSayKeepRunningQuietly() throws Throwable {
+        Files.delete(Paths.get("imouto/default/rss"));
+        Files.write(Paths.get("imouto/default/random"), "# コメントだけ\n".getBytes("UTF-8"));
+        start(() -> {
+            long started = System.currentTimeMillis();
+            choose(true, "部品", "ランダムトーク");
+            Thread random = running("ランダムトーク");
+            choose(true, "部品", "RSSリーダー");
+            Thread rss = running("RSSリーダー");
+            assertWaitsQuietly(rss);
+            choose(false, "部品", "RSSリーダー");
+            rss.join(5000);
+            Files.write(Paths.get("imouto/default/rss"), "missing.rdf\n".getBytes("UTF-8"));
+            choose(true, "部品", "RSSリーダー");
+            Thread.sleep(75000 - (System.currentTimeMillis() - started));
+            assertWaitsQuietly(running("RSSリーダー"));
+            assertWaitsQuietly(random);
+            assertEquals("", ui(this::log));
+        });
+    }
+
+    @Test
+    public void partsAreTheClassesOfThePackageItselfInAJarToo() {
+        Class[] classes = MyUtil.listPackageContents("org.junit");
+        assertTrue(Arrays.asList(classes).contains(Test.class));
+        for (Class c : classes) assertEquals(c.getName(), "org.junit", c.getPackage().getName());
     }
 }

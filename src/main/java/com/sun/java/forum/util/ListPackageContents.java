@@ -47,7 +47,7 @@ public class ListPackageContents implements FileFilter {
                 try {
                     // Any entry that is not a directory is read as a JAR. A failure is printed and
                     // the scan goes on with the next entry.
-                    checkJARFileContents (file, pack, null);
+                    checkJARFileContents (file, pack, null, inclSub);
                 } catch (Exception e) {
                     e.printStackTrace ();
                 } // end of try-catch
@@ -104,7 +104,8 @@ public class ListPackageContents implements FileFilter {
         } // end of for            
     }
 
-    private void checkJARFileContents (File jarFile, Package pack, String packageName)
+    private void checkJARFileContents (File jarFile, Package pack, String packageName,
+                                       boolean inclSub)
         throws Exception {
         if (pack != null)
             packageName = pack.getName ();
@@ -118,15 +119,21 @@ public class ListPackageContents implements FileFilter {
         while ((entry = jis.getNextJarEntry ()) != null) {
             try {
                 String className = entry.getName ().replace ('/', '.');
-                // Entries in subpackages also pass this prefix test, whatever inclSub is.
+                // Entries of a package that only shares the prefix fail the package test below,
+                // and subpackages pass it only with inclSub.
                 if (className.startsWith (packageName) &&
                     className.endsWith (CLASS_EXTENSION)) {
                     className = className.substring (0, className.length ()-6);
+                    String entryPackage = className.substring (0, Math.max (0, className.lastIndexOf ('.')));
+                    if (!entryPackage.equals (packageName) &&
+                        !(inclSub && entryPackage.startsWith (packageName + ".")))
+                        continue;
                     packageContents.add (Class.forName (className, true, classLoader));
                 } // end of if
             } catch (Exception e) {} // end of try-catch
         }
-
+        jis.close ();
+        classLoader.close ();
     }
 
     /**

@@ -52,8 +52,10 @@ public class TaskTray {
      * このクラスの利用者が最後に呼ばなければいけません。
      */
     public void dispose(){
-        // The item is disposed before the tray that holds it.
+        // The item is disposed before the tray that holds it, and its image after it.
+        Image trayImage = this.trayItem.getImage();
         this.trayItem.dispose();
+        trayImage.dispose();
         this.tray.dispose();
     }
 }

@@ -69,6 +69,9 @@ public class ImageFactory {
                     if (imageData == null) {
                         throw swte;
                     }
+                } else {
+                    // A file that cannot be read as an image is reported, not returned as null.
+                    throw swte;
                 }
             }
         }

@@ -97,8 +97,14 @@ public abstract class ImoutoTalkThreadBase extends Thread {
      * @param doLineFeed 発言内容にそのまま改行するか
      */    
     protected void talk(String faceId, String imoutoMessage, String voiceFileName, boolean isStart, boolean doLineFeed) {
-        // syncExec blocks this thread until the TalkThread has finished, including its
-        // length-based sleep.
+        // Waits 100 ms per character on this thread, so a 10-character message waits 1 000 ms
+        // while the display thread goes on. An interrupt cuts the wait short, and the message is
+        // still spoken.
+        try {
+            //発言の長さに応じて待つ
+            Thread.sleep(imoutoMessage.length() * 100);
+        } catch(InterruptedException ie){}
+        // syncExec blocks this thread until the TalkThread has finished.
         mediator.getDisplay().syncExec(new TalkThread(faceId, imoutoMessage, voiceFileName, isStart, doLineFeed));
     }
     
@@ -174,13 +180,6 @@ public abstract class ImoutoTalkThreadBase extends Thread {
         }
 
         public void run() {
-            // Waits 100 ms per character before talking, so a 10-character message waits 1 000 ms.
-            // This runs inside syncExec, so the display thread waits too. An interrupt cuts the
-            // wait short, and the message is still spoken.
-            try {
-                //発言の長さに応じて待つ
-                Thread.sleep(this.imoutoMessage.length() * 100);
-            } catch(InterruptedException ie){}
             mediator.getImouto().talk(this.faceID,
                     this.imoutoMessage,
                     this.voiceFileName,
@@ -194,11 +193,6 @@ public abstract class ImoutoTalkThreadBase extends Thread {
      */
     public class ExitThread implements Runnable {
         public void run() {
-            try {
-                // Pauses 1 500 ms before mediator.exit, so the last message is visible before exit
-                // is called.
-                Thread.sleep(1500);
-            } catch(InterruptedException ie){}
             mediator.exit();
         }
     }

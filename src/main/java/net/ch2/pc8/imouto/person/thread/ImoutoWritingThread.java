@@ -46,7 +46,10 @@ public class ImoutoWritingThread extends ImoutoTalkThreadBase {
         }
         else if(onichanMessage.equals("ばいばい")) {
             this.talk("0005", "ばいばーい！");
-            // Runs after the farewell's length-based wait. ExitThread then sleeps 1.5 s and exits.
+            // Pauses 1 500 ms on this thread, so the farewell is visible before ExitThread exits.
+            try {
+                Thread.sleep(1500);
+            } catch(InterruptedException ie){}
             mediator.getDisplay().syncExec(new ExitThread());
         }
         else if(onichanMessage.equals("今何時？")) {

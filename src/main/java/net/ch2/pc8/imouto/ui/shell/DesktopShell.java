@@ -128,9 +128,14 @@ public class DesktopShell
      * このウィンドウをDisposeします。
      */
     public void dispose(){
+                Image icon = this.shell.getImage();
                 this.shell.dispose();
+                icon.dispose();
                 if (this.region != null) {
                     this.region.dispose();
+                }
+                if (this.image != null) {
+                    this.image.dispose();
                 }
     }
 

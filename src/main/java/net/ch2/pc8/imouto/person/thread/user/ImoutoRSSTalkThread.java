@@ -38,7 +38,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
     private String[] createRSSURLs() {
         ArrayList<String> newsList = new ArrayList<String>();
         
-        String[] rssURLs = null;
+        String[] rssURLs = new String[0];
         
         try {
             // The path is imouto/<directory name>/rss, one URL per line. Blank lines and lines
@@ -50,6 +50,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
                 if(line.length() == 0 || line.charAt(0) == '#') continue;
                 newsList.add(line);
             }
+            br.close();
             
             // The URLs are shuffled, so the feed order differs on each start.
             Collections.shuffle(newsList);
@@ -60,7 +61,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
         } catch(IOException ioe) {
             ioe.printStackTrace();
         }
-        // Returns null if the file cannot be opened or read.
+        // Returns an empty array if the file cannot be opened or read.
         return rssURLs;
     }
     
@@ -74,10 +75,15 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
             String url = rssURLs[i];
             // Every round reloads all feeds through Jena's FileManager and collects subjects typed
             // rss:item.
-            Model m = FileManager.get().loadModel(url);
-            ResIterator resIterator = m.listSubjectsWithProperty(RDF.type, RSS.item);
-            while(resIterator.hasNext()) {
-                resourceList.add(resIterator.nextResource());
+            // A feed that cannot be loaded is skipped for this round.
+            try {
+                Model m = FileManager.get().loadModel(url);
+                ResIterator resIterator = m.listSubjectsWithProperty(RDF.type, RSS.item);
+                while(resIterator.hasNext()) {
+                    resourceList.add(resIterator.nextResource());
+                }
+            } catch(RuntimeException re) {
+                re.printStackTrace();
             }
         }
         
@@ -126,6 +132,14 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
                 super.checkWindow();
             }
             
+            // With no items, waits as long as between two items before fetching the feeds again.
+            if(resources.length == 0) {
+                try { sleep(60 * 4 * 1000); }
+                catch(InterruptedException ie) {
+                    Debugger.debug("スレッド" + this.getName() + "が終了します...");
+                    return;
+                }
+            }
         }
     }
     

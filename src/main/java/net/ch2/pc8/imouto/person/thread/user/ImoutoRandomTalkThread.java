@@ -42,8 +42,12 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
             Debugger.debug("lTT: " + lastTalkTime);
 
             if(now - lastTalkTimeThis > 70 * 1000) {                
-                super.noWaitTalk("0000", this.getRandomTalkMessage());
-                lastTalkTime = now;
+                // With no line to say, she stays quiet until the next turn.
+                String message = this.getRandomTalkMessage();
+                if(message != null) {
+                    super.noWaitTalk("0000", message);
+                    lastTalkTime = now;
+                }
                 lastTalkTimeThis = now;
             }
             
@@ -65,7 +69,7 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
     
     /**
      * 注意：先頭が#の行は、読み込まない。
-     * @return　#から始まらない発言用文字列.
+     * @return　#から始まらない発言用文字列. そのような行がなければnull.
      */
     private String getRandomTalkMessage() {
         ArrayList<String> list = new ArrayList<String>();
@@ -79,12 +83,14 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
                 if(line.length() == 0 || line.charAt(0) == '#') continue;
                 list.add(line);
             }
+            br.close();
         } catch(FileNotFoundException fnfe) {
             fnfe.printStackTrace();
         } catch(IOException ioe) {
             ioe.printStackTrace();
         }
         
+        if(list.isEmpty()) return null;
         // Shuffling and then taking element 0 picks one line at random.
         Collections.shuffle(list);
         return ((String[])list.toArray(new String[0]))[0];
