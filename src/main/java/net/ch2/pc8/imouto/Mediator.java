@@ -23,7 +23,6 @@ import net.ch2.pc8.imouto.util.ImageFactory;
 import net.ch2.pc8.imouto.util.MyProperties;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
