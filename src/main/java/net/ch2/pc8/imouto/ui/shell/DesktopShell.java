@@ -69,7 +69,7 @@ public class DesktopShell
      */
     public DesktopShell(Mediator mediator) {
         this.mediator = mediator;
-        this.shell = new Shell(mediator.getDisplay(), 262152);
+        this.shell = new Shell(mediator.getDisplay(), SWT.NO_TRIM | SWT.NO_BACKGROUND);
         this.shell.setText("偽");
         //一応設定しておく。
         this.shell.setImage(new Image(null,new ImageData("icon.gif")));
