@@ -320,7 +320,7 @@ public class Mediator {
 			this.imoutoDirectoryName = getImoutoDirectories()[0].getName();
 		else
 			this.imoutoDirectoryName = imoutoDirectoryName;
-		setImoutoFace("0000");
+		setImoutoFace(Imouto.FACE_SU);
 	}
 	
 	public void changeImouto(String imoutoDirectoryName){

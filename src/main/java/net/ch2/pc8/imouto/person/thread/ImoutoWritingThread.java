@@ -4,6 +4,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.person.Imouto;
 
 /**
  * 妹をちゃんとしたスレッドで働かせるためのクラス。
@@ -39,13 +40,13 @@ public class ImoutoWritingThread extends ImoutoTalkThreadBase {
      */
     private void inputMessage() {
         if(onichanMessage.equals("やあ")) {
-            this.talk("0005", "こんにちは、おにーちゃん。");
+            this.talk(Imouto.FACE_HOHOEMI, "こんにちは、おにーちゃん。");
         }
         else if(onichanMessage.equals("おい")) {
-            this.talk("0007", "なによー。");
+            this.talk(Imouto.FACE_IKARI, "なによー。");
         }
         else if(onichanMessage.equals("ばいばい")) {
-            this.talk("0005", "ばいばーい！");
+            this.talk(Imouto.FACE_HOHOEMI, "ばいばーい！");
             // Pauses 1 500 ms on this thread, so the farewell is visible before ExitThread exits.
             try {
                 Thread.sleep(1500);
@@ -57,11 +58,11 @@ public class ImoutoWritingThread extends ImoutoTalkThreadBase {
             SimpleDateFormat sdf = new SimpleDateFormat("h時m分");
             // isStart true clears the window, and doLineFeed false leaves the line open so the
             // time is appended after it.
-            super.talk("0006", "えーと...", true, false);
-            super.talk("0000", sdf.format(new Date()) + "だよ～。", false, true);
+            super.talk(Imouto.FACE_ME_TOZI, "えーと...", true, false);
+            super.talk(Imouto.FACE_SU, sdf.format(new Date()) + "だよ～。", false, true);
         }
         else {
-            super.talk("0000", "きづいたよー。", "onichan_question.mp3");
+            super.talk(Imouto.FACE_SU, "きづいたよー。", "onichan_question.mp3");
         }
     }
     

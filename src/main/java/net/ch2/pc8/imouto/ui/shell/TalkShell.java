@@ -5,6 +5,7 @@ import com.asprise.books.javaui.ch06.BorderLayout;
 import java.util.ArrayList;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.ui.MyStyledText;
 import net.ch2.pc8.imouto.util.Debugger;
 
@@ -162,7 +163,7 @@ public class TalkShell implements Listener, KeyListener, ModifyListener {
             // being torn down, it is skipped.
             case SWT.Dispose:
               if(!mediator.isDesktopShellDisposed()) {
-                mediator.setImoutoFace("0000");
+                mediator.setImoutoFace(Imouto.FACE_SU);
               }
               break;
         }

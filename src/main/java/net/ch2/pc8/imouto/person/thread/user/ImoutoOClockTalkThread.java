@@ -4,6 +4,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
 import net.ch2.pc8.imouto.util.Debugger;
 
@@ -47,7 +48,7 @@ public class ImoutoOClockTalkThread extends ImoutoTalkThreadBase {
                 case 10:
                 case 11:
                 case 12:
-                    super.noWaitTalk("0005", h + "時になったよ、おにーちゃん。");
+                    super.noWaitTalk(Imouto.FACE_HOHOEMI, h + "時になったよ、おにーちゃん。");
                     lastTalkTime = now;
                     break;
                 case 13:
@@ -56,7 +57,7 @@ public class ImoutoOClockTalkThread extends ImoutoTalkThreadBase {
                 case 16:
                 case 17:
                     // Hours 13–17 are spoken as 1–5; for example, 15 gives 3.
-                    super.noWaitTalk("0005", (h - 12) + "時だよ、おにーちゃん。");
+                    super.noWaitTalk(Imouto.FACE_HOHOEMI, (h - 12) + "時だよ、おにーちゃん。");
                     lastTalkTime = now;
                     break;                    
                 case 18:
@@ -67,7 +68,7 @@ public class ImoutoOClockTalkThread extends ImoutoTalkThreadBase {
                 case 23:
                 case 24:
                     // Hours 18–23 are spoken as 6–11. Hours 0–5 match no case and say nothing.
-                    super.noWaitTalk("0005", "おにーちゃん" + (h - 12) + "時だよー。");
+                    super.noWaitTalk(Imouto.FACE_HOHOEMI, "おにーちゃん" + (h - 12) + "時だよー。");
                     lastTalkTime = now;
                     break;                    
                 }

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
 import net.ch2.pc8.imouto.util.Debugger;
 
@@ -116,7 +117,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
                     Statement title = resources[i].getProperty(RSS.title);
                     Statement link = resources[i].getProperty(RSS.link);
                 
-                    super.noWaitTalk("0000", "ねぇねぇ、" + title.getString() + " だって。\n" + link.getString());
+                    super.noWaitTalk(Imouto.FACE_SU, "ねぇねぇ、" + title.getString() + " だって。\n" + link.getString());
                     lastTalkTime = now;
                     lastTalkTimeThis = lastTalkTime;
                     i++;

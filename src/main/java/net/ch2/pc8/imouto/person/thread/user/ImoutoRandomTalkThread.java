@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
 import net.ch2.pc8.imouto.util.Debugger;
 
@@ -45,7 +46,7 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
                 // With no line to say, she stays quiet until the next turn.
                 String message = this.getRandomTalkMessage();
                 if(message != null) {
-                    super.noWaitTalk("0000", message);
+                    super.noWaitTalk(Imouto.FACE_SU, message);
                     lastTalkTime = now;
                 }
                 lastTalkTimeThis = now;
