@@ -18,6 +18,7 @@ import net.ch2.pc8.imouto.ui.PopupMenu;
 import net.ch2.pc8.imouto.ui.TaskTray;
 import net.ch2.pc8.imouto.ui.shell.DesktopShell;
 import net.ch2.pc8.imouto.ui.shell.TalkShell;
+import net.ch2.pc8.imouto.util.Constant;
 import net.ch2.pc8.imouto.util.Debugger;
 import net.ch2.pc8.imouto.util.ImageFactory;
 import net.ch2.pc8.imouto.util.MyProperties;
@@ -68,14 +69,14 @@ public class Mediator {
 	private void loadConfig() {
 		FileInputStream fis = null;
 		try{
-			fis = new FileInputStream("configuration/config");
+			fis = new FileInputStream(Constant.FILE_CONFIG);
 			properties = new MyProperties();
 			properties.load(fis);
 			fis.close();
 
 			// detects default imouto directory.
 			
-			imoutoDirectoryName = properties.get("imouto.directoryName",getImoutoDirectories()[0].getName());
+			imoutoDirectoryName = properties.get(Constant.IMOUTO_DIRECTORY_NAME,getImoutoDirectories()[0].getName());
 
 			// This must come before the position code below, which sizes the window from the face
 			// image set here.
@@ -86,21 +87,21 @@ public class Mediator {
 			// image give x 1720. Only x is read from the config; y is always derived.
 			int defaultX = desktopShell.getShell().getMonitor().getClientArea().width  - desktopShell.getImage().getImageData().width;
 			int defaultY = desktopShell.getShell().getMonitor().getClientArea().height - desktopShell.getImage().getImageData().height;
-			desktopShell.setLocation(properties.getInt("desktopShell.x",defaultX),defaultY);
-			talkShell.setLocation(properties.getInt("talkShell.x",defaultX-talkShell.getShell().getSize().x),
-								  properties.getInt("talkShell.y",defaultY));
+			desktopShell.setLocation(properties.getInt(Constant.DESKTOP_SHELL_X_POSITION,defaultX),defaultY);
+			talkShell.setLocation(properties.getInt(Constant.TALK_SHELL_X_POSITION,defaultX-talkShell.getShell().getSize().x),
+								  properties.getInt(Constant.TALK_SHELL_Y_POSITION,defaultY));
 			
 		}catch (FileNotFoundException fnfe){
 			
 			try {
 				// createNewFile throws when configuration/ is missing. In that case the directory
 				// is made and loading is retried.
-				if (new File("configuration/config").createNewFile())
+				if (new File(Constant.FILE_CONFIG).createNewFile())
 					loadConfig();
 				else fnfe.printStackTrace();
 			} catch (IOException ioe){
 				// create directory for configration file
-				if (new File("configuration/").mkdir())
+				if (new File(Constant.DIRECTORY_CONFIG).mkdir())
 					loadConfig();
 				else
 					ioe.printStackTrace();
@@ -158,7 +159,7 @@ public class Mediator {
 		if (talkShell.isDisposed())
 		{
 			createTalkShell();
-			talkShell.setLocation(properties.getInt("talkShell.x",0),properties.getInt("talkShell.y",0));
+			talkShell.setLocation(properties.getInt(Constant.TALK_SHELL_X_POSITION,0),properties.getInt(Constant.TALK_SHELL_Y_POSITION,0));
 		}
 		setOnTopAndOpen();
 	}
@@ -216,7 +217,7 @@ public class Mediator {
 	 * listFiles gives no fixed order, so which directory comes first depends on the file system.
 	 */
 	public File[] getImoutoDirectories() {
-		File[] listFiles = new File("imouto/").listFiles();
+		File[] listFiles = new File(Constant.DIRECTORY_IMOUTO).listFiles();
 		ArrayList resultFiles = new ArrayList();
 
 		for (int i=0;i<listFiles.length;i++)
@@ -233,12 +234,12 @@ public class Mediator {
 	public void notifyToChangeConfig(){
 		if (!talkShell.isDisposed())
 		{
-			properties.putInt("talkShell.x",talkShell.getLocation().x);
-			properties.putInt("talkShell.y",talkShell.getLocation().y);
+			properties.putInt(Constant.TALK_SHELL_X_POSITION,talkShell.getLocation().x);
+			properties.putInt(Constant.TALK_SHELL_Y_POSITION,talkShell.getLocation().y);
 		}
 		
 		if (!desktopShell.isDisposed())
-			properties.putInt("desktopShell.x",desktopShell.getShell().getLocation().x); 
+			properties.putInt(Constant.DESKTOP_SHELL_X_POSITION,desktopShell.getShell().getLocation().x); 
 
 		saveConfig();
 	}
@@ -247,7 +248,7 @@ public class Mediator {
 		Debugger.debug("設定ファイルに書き込みます。");
 
 		try {
-			FileOutputStream fos = new FileOutputStream("configuration/config");
+			FileOutputStream fos = new FileOutputStream(Constant.FILE_CONFIG);
 			properties.store(fos,"Configration Infomation");
 			fos.flush();
 			fos.close();
@@ -328,7 +329,7 @@ public class Mediator {
 		// size.
 		setImoutoDirectory(imoutoDirectoryName);
 		
-		properties.put("imouto.directoryName",imoutoDirectoryName);
+		properties.put(Constant.IMOUTO_DIRECTORY_NAME,imoutoDirectoryName);
 		changeDesktopShellLocation(desktopShell.getImage().getBounds().width,desktopShell.getImage().getBounds().height);
 		notifyToChangeConfig();
 	}

@@ -9,6 +9,7 @@ import java.util.HashMap;
 import net.ch2.pc8.imouto.Mediator;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
 import net.ch2.pc8.imouto.person.thread.user.Dummy;
+import net.ch2.pc8.imouto.util.Constant;
 import net.ch2.pc8.imouto.util.MyUtil;
 
 import org.eclipse.swt.SWT;
@@ -154,7 +155,7 @@ public class PopupMenu implements SelectionListener {
 
         this.exitItem = new MenuItem(this.menu, SWT.PUSH);
         this.exitItem.setText("おしまい");
-        this.exitItem.setImage(new Image(null, "icon.gif"));
+        this.exitItem.setImage(new Image(null, Constant.ICON_EXIT));
         this.exitItem.addSelectionListener(this);
     }
 

@@ -1,6 +1,7 @@
 package net.ch2.pc8.imouto.ui;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.util.Constant;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
@@ -28,7 +29,7 @@ public class TaskTray {
         this.trayItem = new TrayItem(this.tray,SWT.NONE);
         this.trayItem.setToolTipText("偽いもうとデスクトップ");
 
-        Image trayImage = new Image(mediator.getDisplay(), "icon.gif");
+        Image trayImage = new Image(mediator.getDisplay(), Constant.ICON_TRAY);
 
         this.trayItem.setImage(trayImage);
         this.trayItem.addListener(SWT.MenuDetect, new Listener() {

@@ -1,6 +1,7 @@
 package net.ch2.pc8.imouto.ui.shell;
 
 import net.ch2.pc8.imouto.Mediator;
+import net.ch2.pc8.imouto.util.Constant;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.KeyEvent;
@@ -72,7 +73,7 @@ public class DesktopShell
         this.shell = new Shell(mediator.getDisplay(), SWT.NO_TRIM | SWT.NO_BACKGROUND);
         this.shell.setText("偽");
         //一応設定しておく。
-        this.shell.setImage(new Image(null,new ImageData("icon.gif")));
+        this.shell.setImage(new Image(null,new ImageData(Constant.ICON_TITLE)));
         GridLayout gridLayout = new GridLayout();
         this.shell.setLayout(gridLayout);
 

@@ -18,6 +18,7 @@ import java.util.Collections;
 import net.ch2.pc8.imouto.Mediator;
 import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
+import net.ch2.pc8.imouto.util.Constant;
 import net.ch2.pc8.imouto.util.Debugger;
 
 /**
@@ -44,7 +45,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
         try {
             // The path is imouto/<directory name>/rss, one URL per line. Blank lines and lines
             // starting with # are skipped. FileReader uses the platform default charset.
-            BufferedReader br = new BufferedReader(new FileReader("imouto/" + mediator.getImoutoDirectoryName() + "/" + "rss"));
+            BufferedReader br = new BufferedReader(new FileReader(Constant.DIRECTORY_IMOUTO + mediator.getImoutoDirectoryName() + "/" + Constant.FILE_RSS_LIST));
             String line;
             
             while((line = br.readLine()) != null) {

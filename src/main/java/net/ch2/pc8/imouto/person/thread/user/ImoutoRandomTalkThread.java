@@ -11,6 +11,7 @@ import java.util.Collections;
 import net.ch2.pc8.imouto.Mediator;
 import net.ch2.pc8.imouto.person.Imouto;
 import net.ch2.pc8.imouto.person.thread.ImoutoTalkThreadBase;
+import net.ch2.pc8.imouto.util.Constant;
 import net.ch2.pc8.imouto.util.Debugger;
 
 /**
@@ -78,7 +79,7 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
         try {
             // The file is read again for every line spoken, so edits take effect without a
             // restart. It is decoded as UTF-8, and # lines are skipped as in the rss file.
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream("imouto/" + mediator.getImoutoDirectoryName() + "/" + "random"), "UTF-8"));
+            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(Constant.DIRECTORY_IMOUTO + mediator.getImoutoDirectoryName() + "/random"), "UTF-8"));
             String line;
             while((line = br.readLine()) != null) {
                 if(line.length() == 0 || line.charAt(0) == '#') continue;
