@@ -201,7 +201,7 @@ public class Mediator {
 		
 		talkShell.appendTextArea(
 			person.getColor(),
-			(doLineFeed)? new StringBuffer(String.valueOf(message)).append("\n").toString():message);
+			(doLineFeed)? message + "\n" : message);
 				
 		// This is an identity check, so only the Onichan instance clears the input field and
 		// passes its message on.
@@ -261,20 +261,9 @@ public class Mediator {
 	
 	public void setImoutoFace(String faceID) {
 
-		ImageData image;
-			
 		// faceID "0000" gives imouto//<name>/surface/surface0000.png.
-		image = ImageFactory.getImageData(new StringBuffer("imouto")
-								.append("/")
-								.append("/")
-								.append(imoutoDirectoryName)
-								.append("/")
-								.append("surface")
-								.append("/")
-								.append("surface")
-								.append(faceID)
-								.append(".png")
-								.toString());
+		ImageData image = ImageFactory.getImageData(Constant.DIRECTORY_IMOUTO + "/" + imoutoDirectoryName
+								+ "/surface/surface" + faceID + ".png");
 		desktopShell.setImage(image);
 	}
 	

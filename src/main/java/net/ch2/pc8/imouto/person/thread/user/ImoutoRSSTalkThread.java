@@ -56,7 +56,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
             
             // The URLs are shuffled, so the feed order differs on each start.
             Collections.shuffle(newsList);
-            rssURLs = (String[])newsList.toArray(new String[0]);
+            rssURLs = newsList.toArray(new String[0]);
             return rssURLs;
         } catch(FileNotFoundException fnfe) {
             fnfe.printStackTrace();
@@ -91,7 +91,7 @@ public class ImoutoRSSTalkThread extends ImoutoTalkThreadBase {
         
         Collections.shuffle(resourceList);
         
-        return (Resource[])resourceList.toArray(new Resource[0]);
+        return resourceList.toArray(new Resource[0]);
     }
     
     public void run() {

@@ -95,7 +95,7 @@ public class ImoutoRandomTalkThread extends ImoutoTalkThreadBase {
         if(list.isEmpty()) return null;
         // Shuffling and then taking element 0 picks one line at random.
         Collections.shuffle(list);
-        return ((String[])list.toArray(new String[0]))[0];
+        return list.get(0);
     }
     
 }
