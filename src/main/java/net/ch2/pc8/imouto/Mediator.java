@@ -106,8 +106,8 @@ public class Mediator {
 				else
 					ioe.printStackTrace();
 			}			
-		} catch (IOException fnfe) {
-			fnfe.printStackTrace();
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
 		}
 	}
 	

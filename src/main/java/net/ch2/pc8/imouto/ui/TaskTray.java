@@ -34,7 +34,7 @@ public class TaskTray {
         this.trayItem.setImage(trayImage);
         this.trayItem.addListener(SWT.MenuDetect, new Listener() {
             //右クリックで popup menu        	
-            public void handleEvent(Event w) {
+            public void handleEvent(Event event) {
             	mediator.displayPopupMenu();
             }
         });
